@@ -3,6 +3,8 @@ import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -26,7 +28,7 @@ public class Midlet extends MIDlet implements CommandListener{
     public void commandAction(Command c, Displayable d) {
     	// Commands are matched by reference to the fields added in the constructor.
     	if (c == send) {
-    		send();
+    		new Thread() { public void run() { send(); } }.start();
         }
     	else if (c == exit) {
 			notifyDestroyed();
@@ -72,6 +74,7 @@ public class Midlet extends MIDlet implements CommandListener{
   }
   
    catch(Exception e) {
+    display.setCurrent(new Alert("获取失败", e.toString(), null, AlertType.ERROR), form);
   }
   }
     public Midlet() {

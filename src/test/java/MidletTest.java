@@ -18,7 +18,10 @@ public class MidletTest {
         return m;
     }
 
-    void assertShows(Midlet m, String text) {
+    void assertShows(Midlet m, String text) throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(50)) try {
+            if (text.equals(((StringItem) m.form.get(0)).getText())) break;
+        } catch (IndexOutOfBoundsException e) {}
         assertEquals(1, m.form.size());
         assertEquals(text, ((StringItem) m.form.get(0)).getText());
     }
@@ -38,13 +41,15 @@ public class MidletTest {
     }
 
     void fetch(Midlet m, String text, boolean sized) throws Exception {
-        body = text.getBytes("UTF-8");
-        head = "HTTP/1.0 200 OK\r\n" + (sized ? "Content-Length: " + body.length + "\r\n" : "");
+        body = null;
         m.commandAction(m.send, m.form);
+        byte[] b = text.getBytes("UTF-8");
+        head = "HTTP/1.0 200 OK\r\n" + (sized ? "Content-Length: " + b.length + "\r\n" : "");
+        body = b;
         assertShows(m, text);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void fetchReplacesFirstItem() throws Exception {
         Midlet m = start();
         ServerSocket server = new ServerSocket(0, 9, InetAddress.getByName("127.0.0.1"));
@@ -54,9 +59,10 @@ public class MidletTest {
             while (true) try (Socket s = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                 for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) {}
+                while (body == null) Thread.sleep(10);
                 s.getOutputStream().write((head + "\r\n").getBytes());
                 s.getOutputStream().write(body);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 if (server.isClosed()) return;
             }
         }).start();
@@ -64,6 +70,8 @@ public class MidletTest {
         fetch(m, "<p>长度未知的页面</p>", false);
         server.close();
         m.commandAction(m.send, m.form);
+        for (int i = 0; i < 100 && !(Display.getDisplay(m).getCurrent() instanceof Alert); i++) Thread.sleep(50);
+        assertTrue(Display.getDisplay(m).getCurrent() instanceof Alert);
         assertShows(m, "<p>长度未知的页面</p>");
     }
 }
