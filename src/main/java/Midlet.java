@@ -63,11 +63,10 @@ public class Midlet extends MIDlet implements CommandListener{
         hc.close();
             // 读取相应内容
          // 以字符串形式返回响应数据：String(responseData)。
-        String content_value=new String(responseData,"utf-8");
         // Index 0 holds the prompt added in the constructor, or the previous page after an earlier
         // fetch, so each fetch replaces what is shown.
         form.delete(0);
-        form.append(content_value);
+        form.append(new String(responseData,"utf-8"));
          //调用append方法，是Form类中的方法，用于添加文本
          // 为Form添加获取的网页内容
         jds.close();                      // 关闭输入流
